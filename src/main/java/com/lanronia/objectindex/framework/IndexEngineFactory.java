@@ -18,6 +18,13 @@ public final class IndexEngineFactory {
         return new HSQLIndexEngine();
     }
 
+    /**
+     * The type of database the engines of this factory use.
+     */
+    public static EnumIndexDatabaseType getEngineId() {
+        return EnumIndexDatabaseType.HSQL;
+    }
+
     // no instances allowed
     private IndexEngineFactory() {
     }

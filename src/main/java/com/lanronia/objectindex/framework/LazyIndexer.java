@@ -57,7 +57,7 @@ public class LazyIndexer
 
         // If we are only including the root object restrict the selection to the object identifiers
         bIncludeChildren = !bIncludeChildren;
-        Map<EnumObjectType, Collection<Filter>> filters = SelectionUtil.getParentFilters(
+        Map<EnumObjectType, ? extends Collection<Filter>> filters = SelectionUtil.getParentFilters(
 				serverIdentifier, catalogSchemaOrUser, objectTypes, identifiers, selection);
 
         // If a complete set of objects were given do a simple iteration and population

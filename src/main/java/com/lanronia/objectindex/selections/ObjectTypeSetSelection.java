@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public class ObjectTypeSetSelection extends Selection
+public class ObjectTypeSetSelection extends Selection implements Iterable<EnumObjectType>
 {
 	/**
 	 * Each type is stored once; iteration order, and so the toString order, is unspecified.

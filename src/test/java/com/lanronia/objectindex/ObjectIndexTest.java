@@ -1,0 +1,74 @@
+package com.lanronia.objectindex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.objectindex.selections.CompositeSelection;
+import com.lanronia.objectindex.selections.ObjectTypeSetSelection;
+import com.lanronia.objectindex.selections.ServerIdentifierSelection;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Job 1: the index starts, reports its limits, stops, and keeps its content only when persistent.
+ */
+public class ObjectIndexTest
+{
+	@After
+	public void stop()
+	{
+		ObjectIndex.disable();
+	}
+
+	@Test
+	public void nonPersistentIndexIsRemovedWhenDisabled() throws Exception
+	{
+		File folder = TestServers.newFolder();
+		ObjectIndex.initialize(folder.getPath(), 500, 50, false, IndexedTypesEnum.TABLE);
+		File db = new File(folder, "IndexDB");
+		assertTrue(ObjectIndex.isEnabled());
+		assertEquals(500, ObjectIndex.getIndexSize());
+		assertEquals(50, ObjectIndex.getResultSize());
+		File[] logs = db.listFiles((d, n) -> n.endsWith("_log.log"));
+		assertEquals(1, logs.length);
+		assertTrue(read(logs[0]).contains("INDEX INITIALIZED"));
+		assertTrue(db.list((d, n) -> n.endsWith(".script")).length == 1);
+
+		ObjectIndex.disable();
+		assertFalse(ObjectIndex.isEnabled());
+		assertEquals(0, ObjectIndex.getIndexSize());
+		assertEquals(0, db.list().length);
+	}
+
+	@Test
+	public void persistentIndexKeepsItsContent() throws Exception
+	{
+		File folder = TestServers.newFolder();
+		ServerIdentifier pg = TestServers.postgres();
+		ObjectIndex.initialize(folder.getPath(), 5000, 100, true, IndexedTypesEnum.TABLE);
+		ObjectIndex.getIndexPopulator().index(pg, 0, TestServers.SAMPLE, EnumObjectType.TABLE, null, true);
+		ObjectIndex.disable();
+		File db = new File(folder, "IndexDB");
+		assertTrue(new File(db, "cache.script").exists());
+		assertTrue(read(new File(db, "cache_log.log")).contains("INDEX ENGINE SHUTDOWN"));
+
+		ObjectIndex.initialize(db.getPath(), 5000, 100, true, IndexedTypesEnum.TABLE);
+		SimpleObjectSelectorRequestCallback cb = new SimpleObjectSelectorRequestCallback();
+		Request r = ObjectIndex.getObjectSelector().select(CompositeSelection.and(new ServerIdentifierSelection(pg, false),
+				new ObjectTypeSetSelection(EnumObjectType.TABLE)), Request.SELECT_ALL, cb);
+		assertEquals(2, TestServers.select(r, cb).size());
+	}
+
+	static String read(File f) throws Exception
+	{
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+}
