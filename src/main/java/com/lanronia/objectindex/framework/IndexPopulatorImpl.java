@@ -495,7 +495,12 @@ public class IndexPopulatorImpl implements IndexPopulator, RequestManager
 	
 	public IndexedTypesEnum[] getIndexedTypes() 
 	{
-		return engine.getIndexedTypes().toArray(new IndexedTypesEnum[]{});
+		// The engine keeps the union of the kinds' types; each kind has a type of its own.
+		ArrayList<IndexedTypesEnum> kinds = new ArrayList<IndexedTypesEnum>();
+		for (IndexedTypesEnum kind : IndexedTypesEnum.values())
+			if (engine.getIndexedTypes().containsAll(IndexedTypesEnum.getTypes(kind)))
+				kinds.add(kind);
+		return kinds.toArray(new IndexedTypesEnum[]{});
 	}
 
 	/**

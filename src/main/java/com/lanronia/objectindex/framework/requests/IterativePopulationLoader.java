@@ -67,7 +67,7 @@ public class IterativePopulationLoader extends MainPopulationLoader {
 				// When insertObject returns true it has pushed onto objectStack. The pop comes
 				// after the children are processed, so each object leaves the stack as it found
 				// it.
-				if(!isIdentifierRequest && pushed)
+				if(pushed)
 					// remove the object pushed by insertObject
 					objectStack.pop();
 

@@ -204,7 +204,7 @@ public class MainPopulationLoader {
           processChildren(newObject, pop);
         // An object that pushed its id stays on top of objectStack while its children are
         // processed, so they attach to it. It is popped before the next sibling.
-        if ((!indexIdentifiers) && inserted)
+        if (inserted)
           objectStack.pop();
       }
     }
@@ -421,7 +421,7 @@ public class MainPopulationLoader {
       }
     }
     insertObjectIdentifier(newObject.getObjectIdentifier(), indexIdentifiers);
-    return true;
+    return !indexIdentifiers;
   }
   
   private void insertObjectIdentifier(ObjectIdentifier oid, boolean indexIdentifiers) throws ObjectIndexException{
@@ -458,8 +458,7 @@ public class MainPopulationLoader {
                                      !isIdentifierRequest, 
                                      indexIdentifiers);
       hasInsertedObjects = true;
-      // In identifier batches nothing is pushed, so a true result from insertObject leaves an
-      // entry to pop only when indexIdentifiers is false.
+      // In identifier batches nothing is pushed here, and insertObject then returns false.
       if (!indexIdentifiers)
         objectStack.push(oidId);
     }

@@ -9,6 +9,7 @@ import com.lanronia.dbobject.generic.EnumPopulationType;
 import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.objectindex.ObjectIndexException;
 import com.lanronia.objectindex.RemoteObjectsCacheUtil;
+import com.lanronia.objectindex.engines.requests.SelectRequestImpl;
 import com.lanronia.objectindex.framework.IndexEngine;
 import com.lanronia.objectindex.serverconfig.MainPopulation;
 
@@ -67,6 +68,7 @@ public class SingleObjectLoader extends MainPopulationLoader {
 
 		//First clear the oldOid from ObjectIndex 
 		index.clearObject(serverId, server, populationId, (oldOid != null) ? oldOid : newOid);
+		SelectRequestImpl.clearMemCache();
 		// Remote objects get no PopulationInfo, so load receives null for them.
 		PopulationInfo popInfo = RemoteObjectsCacheUtil.isRemoteObject(newOid) ?
 									null : getPopulationInfo(newOid, server, mainPopulation);
