@@ -216,6 +216,9 @@ public class DBPopulation
 		else
 			rs = md.getTables(c, pattern(md, s), pattern(md, name), new String[] {
 					type == EnumObjectType.TABLE ? "TABLE" : type == EnumObjectType.VIEW ? "VIEW" : "MATERIALIZED VIEW" });
+		// some servers list functions among the procedures too
+		List<String> functions = type == EnumObjectType.PROCEDURE
+				? specifics(md.getFunctions(c, pattern(md, s), pattern(md, name))) : Collections.<String>emptyList();
 		try
 		{
 			while (rs.next())
@@ -224,14 +227,11 @@ public class DBPopulation
 					oids.add(create(type, rs.getString(1), null, null, null));
 				else if (type == EnumObjectType.SCHEMA)
 					oids.add(create(type, rs.getString(1), null, rs.getString(2), null));
-				else if (type != EnumObjectType.PROCEDURE || rs.getShort("PROCEDURE_TYPE") != DatabaseMetaData.procedureReturnsResult)
+				else
 				{
-					ObjectIdentifier oid = create(type, rs.getString(3), rs.getString(2), rs.getString(1), null);
-					if (type == EnumObjectType.PROCEDURE || type == EnumObjectType.FUNCTION)
-						oid.setSpecific(rs.getString("SPECIFIC_NAME"));
-					oid.setParent(oid.getSchema() != null ? create(EnumObjectType.SCHEMA, oid.getSchema(), null, oid.getCatalog(), null)
-							: create(EnumObjectType.DATABASE, oid.getCatalog(), null, null, null));
-					oids.add(oid);
+					ObjectIdentifier oid = object(type, rs);
+					if (!functions.contains(oid.getSpecific()))
+						oids.add(oid);
 				}
 			}
 		}
@@ -240,6 +240,45 @@ public class DBPopulation
 			rs.close();
 		}
 		return oids;
+	}
+
+	private static List<String> specifics(ResultSet rs) throws SQLException
+	{
+		List<String> names = new ArrayList<String>();
+		try
+		{
+			while (rs.next())
+				names.add(rs.getString("SPECIFIC_NAME"));
+		}
+		finally
+		{
+			rs.close();
+		}
+		return names;
+	}
+
+	/**
+	 * A table, view or routine row. Where the server has no schemas, its catalog (the database) is
+	 * named as the schema too, and the database is the parent.
+	 */
+	private static ObjectIdentifier object(EnumObjectType type, ResultSet rs) throws SQLException
+	{
+		String catalog = rs.getString(1);
+		String schema = rs.getString(2);
+		ObjectIdentifier oid = create(type, rs.getString(3), schema != null ? schema : catalog, catalog, null);
+		if (type == EnumObjectType.PROCEDURE || type == EnumObjectType.FUNCTION)
+			oid.setSpecific(rs.getString("SPECIFIC_NAME"));
+		oid.setParent(schema != null ? create(EnumObjectType.SCHEMA, schema, null, catalog, null)
+				: create(EnumObjectType.DATABASE, catalog, null, null, null));
+		return oid;
+	}
+
+	/**
+	 * The schema to ask the server for: none where it has no schemas.
+	 */
+	private static String schema(DatabaseMetaData md, ObjectIdentifier oid) throws SQLException
+	{
+		return md.supportsSchemasInTableDefinitions() ? oid.getSchema() : null;
 	}
 
 	private boolean requested(String property)
@@ -271,7 +310,7 @@ public class DBPopulation
 
 	private void readColumns(DatabaseMetaData md, ObjectIdentifier owner, List<Column> columns) throws SQLException
 	{
-		ResultSet rs = md.getColumns(owner.getCatalog(), pattern(md, owner.getSchema()), pattern(md, owner.getName()), null);
+		ResultSet rs = md.getColumns(owner.getCatalog(), pattern(md, schema(md, owner)), pattern(md, owner.getName()), null);
 		try
 		{
 			while (rs.next())
@@ -296,7 +335,7 @@ public class DBPopulation
 	{
 		Map<Integer, String> columns = new java.util.TreeMap<Integer, String>();
 		String name = null;
-		ResultSet rs = md.getPrimaryKeys(table.getCatalog(), table.getSchema(), table.getName());
+		ResultSet rs = md.getPrimaryKeys(table.getCatalog(), schema(md, table), table.getName());
 		try
 		{
 			while (rs.next())
@@ -325,7 +364,7 @@ public class DBPopulation
 		ObjectIdentifier oid = table.getObjectIdentifier();
 		String pkName = table.getPrimaryKey() != null ? table.getPrimaryKey().getObjectIdentifier().getName() : null;
 		Map<String, Index> indexes = new LinkedHashMap<String, Index>();
-		ResultSet rs = md.getIndexInfo(oid.getCatalog(), oid.getSchema(), oid.getName(), false, false);
+		ResultSet rs = md.getIndexInfo(oid.getCatalog(), schema(md, oid), oid.getName(), false, false);
 		try
 		{
 			while (rs.next())
@@ -357,7 +396,7 @@ public class DBPopulation
 	{
 		ObjectIdentifier oid = table.getObjectIdentifier();
 		Map<String, ForeignKey> keys = new LinkedHashMap<String, ForeignKey>();
-		ResultSet rs = md.getImportedKeys(oid.getCatalog(), oid.getSchema(), oid.getName());
+		ResultSet rs = md.getImportedKeys(oid.getCatalog(), schema(md, oid), oid.getName());
 		try
 		{
 			while (rs.next())
@@ -367,8 +406,10 @@ public class DBPopulation
 				if (fk == null)
 				{
 					fk = new ForeignKey(child(EnumObjectType.FOREIGNKEY, name, oid));
+					String refCatalog = rs.getString("PKTABLE_CAT");
+					String refSchema = rs.getString("PKTABLE_SCHEM");
 					ObjectIdentifier refTable = create(EnumObjectType.TABLE, rs.getString("PKTABLE_NAME"),
-							rs.getString("PKTABLE_SCHEM"), rs.getString("PKTABLE_CAT"), null);
+							refSchema != null ? refSchema : refCatalog, refCatalog, null);
 					fk.setPrimaryUniqueKey(child(EnumObjectType.PRIMARYKEYINDEX, rs.getString("PK_NAME"), refTable));
 					keys.put(name, fk);
 				}
@@ -387,8 +428,8 @@ public class DBPopulation
 	{
 		ObjectIdentifier oid = routine.getObjectIdentifier();
 		boolean function = oid.getType_() == EnumObjectType.FUNCTION;
-		ResultSet rs = function ? md.getFunctionColumns(oid.getCatalog(), pattern(md, oid.getSchema()), pattern(md, oid.getName()), null)
-				: md.getProcedureColumns(oid.getCatalog(), pattern(md, oid.getSchema()), pattern(md, oid.getName()), null);
+		ResultSet rs = function ? md.getFunctionColumns(oid.getCatalog(), pattern(md, schema(md, oid)), pattern(md, oid.getName()), null)
+				: md.getProcedureColumns(oid.getCatalog(), pattern(md, schema(md, oid)), pattern(md, oid.getName()), null);
 		try
 		{
 			while (rs.next())
