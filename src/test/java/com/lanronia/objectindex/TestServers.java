@@ -3,7 +3,15 @@ package com.lanronia.objectindex;
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 
+import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.objectindex.selections.CompositeSelection;
+import com.lanronia.objectindex.selections.ObjectTypeSetSelection;
+import com.lanronia.objectindex.selections.ServerIdentifierSelection;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.nio.file.Files;
 import java.util.Collection;
 
@@ -41,6 +49,27 @@ public final class TestServers
 	public static File newFolder() throws Exception
 	{
 		return Files.createTempDirectory("objidx").toFile();
+	}
+
+	/**
+	 * The stored objects of a type on a server, with their columns, read without indexing.
+	 */
+	public static List<ObjectIdentifierRecord> stored(ServerIdentifier server, EnumObjectType type) throws InterruptedException
+	{
+		SimpleObjectSelectorRequestCallback cb = new SimpleObjectSelectorRequestCallback();
+		Request r = ObjectIndex.getObjectSelector().select(CompositeSelection.and(new ServerIdentifierSelection(server, false),
+				new ObjectTypeSetSelection(type)), Request.SELECT_ALL | Request.INCLUDE_COLUMNS, cb);
+		List<ObjectIdentifierRecord> list = new ArrayList<ObjectIdentifierRecord>(select(r, cb));
+		Collections.sort(list, (a, b) -> (a.getObjectIdentifier().getName() + a.getId()).compareTo(b.getObjectIdentifier().getName() + b.getId()));
+		return list;
+	}
+
+	public static List<String> names(Collection<?> items)
+	{
+		List<String> names = new ArrayList<String>();
+		for (Object o : items)
+			names.add(o instanceof ColumnRecord ? ((ColumnRecord) o).getName() : ((ObjectIdentifierRecord) o).getObjectIdentifier().getName());
+		return names;
 	}
 
 	/**
