@@ -219,7 +219,7 @@ public final class SelectionUtil
         }
         
         // The walk fills oids and returns that same collection, so targetedOids starts with every
-        // collected identifier.
+        // collected identifier; typed ones stay as they are.
         targetedOids.addAll( recursivelyGetObjectIdentifiers( selection, oids ) );
         
         for (ObjectIdentifier oid : oids)
@@ -237,10 +237,6 @@ public final class SelectionUtil
                     copy.setType_( objType );
                     targetedOids.add( copy );
                 }
-            }
-            else
-            {
-                targetedOids.add( oid );
             }
         }
         

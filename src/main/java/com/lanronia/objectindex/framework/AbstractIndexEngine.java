@@ -17,6 +17,7 @@ import com.lanronia.objectindex.SelectionUtil;
 import com.lanronia.objectindex.engines.HSQLResources;
 import com.lanronia.objectindex.engines.IndexUtil;
 import com.lanronia.objectindex.engines.WhereClauseGenerator;
+import com.lanronia.objectindex.engines.requests.SelectRequestImpl;
 import com.lanronia.objectindex.framework.connections.IndexConnection;
 import com.lanronia.objectindex.framework.connections.IndexConnection.StatementType;
 import com.lanronia.objectindex.framework.connections.IndexConnectionPool;
@@ -537,6 +538,8 @@ public abstract class AbstractIndexEngine implements IndexEngine {
 		}
 
 		IndexPerformanceLogger.stopPerformanceLogging();
+		// cached selects answer for this index only
+		SelectRequestImpl.clearMemCache();
 
 		getLog().log(SHUTDOWN);
 		// Closed last; the cached log is not recreated by later getLog calls.

@@ -20,6 +20,7 @@ import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -104,7 +105,8 @@ public final class IndexLog {
         // With no object identifiers the entry lists type names, otherwise object names, joined by
         // commas. Two entries named A and B give "A,B".
         if (oidCollection == null || oidCollection.isEmpty()) {
-            Iterator typeIter = typeCollection.iterator();
+            // A selection may name neither objects nor types; the entry then lists nothing.
+            Iterator typeIter = typeCollection == null ? Collections.emptyIterator() : typeCollection.iterator();
 
             while (typeIter.hasNext()) {
                 EnumObjectType type = (EnumObjectType)typeIter.next();
