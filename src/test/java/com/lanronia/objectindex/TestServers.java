@@ -73,12 +73,12 @@ public final class TestServers
 	}
 
 	/**
-	 * Runs a select and waits for what it delivers; errors handed to onThrow come back too.
+	 * Waits for a select to end and gives what it delivered.
 	 */
 	public static Collection<ObjectIdentifierRecord> select(Request request, SimpleObjectSelectorRequestCallback cb)
 			throws InterruptedException
 	{
 		request.waitForTerminate();
-		return cb.getSearchRecords(true, 10000);
+		return cb.getSearchRecords();
 	}
 }
