@@ -17,7 +17,7 @@ import java.util.Collection;
 
 /**
  * The test servers that scripts/test-servers.sh starts, on the host that the property
- * objectindex.test.host or the variable OBJECTINDEX_TEST_HOST names (127.0.0.1 by default), and
+ * objectindex.host or the variable OBJECTINDEX_HOST names (127.0.0.1 by default), and
  * helpers the tests share.
  */
 public final class TestServers
@@ -30,8 +30,8 @@ public final class TestServers
 
 	public static String host()
 	{
-		String env = System.getenv("OBJECTINDEX_TEST_HOST");
-		return System.getProperty("objectindex.test.host", env != null ? env : "127.0.0.1");
+		String env = System.getenv("OBJECTINDEX_HOST");
+		return System.getProperty("objectindex.host", env != null ? env : "127.0.0.1");
 	}
 
 	public static ServerIdentifier postgres()
