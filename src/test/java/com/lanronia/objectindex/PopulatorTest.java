@@ -59,6 +59,10 @@ public class PopulatorTest
 		Thread.sleep(1000);
 		assertEquals(schemas.size(), stored(pg, EnumObjectType.SCHEMA).size());
 		assertEquals(1, count(log(), "POP_TYPE  - pg-test:null:SCHEMA:true"));
+		populator.index(pg, 0, SAMPLE, EnumObjectType.TABLE, null, true);
+		ObjectIdentifier parent = stored(pg, EnumObjectType.TABLE).get(0).getObjectIdentifier().getParent();
+		assertEquals(EnumObjectType.SCHEMA, parent.getType_());
+		assertEquals(SAMPLE, parent.getName());
 	}
 
 	@Test
@@ -158,7 +162,8 @@ public class PopulatorTest
 		populator.initialize(pg, null);
 		waitFor(pg, EnumObjectType.SCHEMA);
 		populator.index(pg, 0, SAMPLE, EnumObjectType.VIEW, null, true);
-		Thread.sleep(1000);
+		for (int i = 0; i < 50 && !stored(pg, EnumObjectType.SCHEMA).isEmpty(); i++)
+			Thread.sleep(100);
 		assertTrue(stored(pg, EnumObjectType.SCHEMA).isEmpty());
 	}
 
