@@ -4,9 +4,9 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * Texts of this package, from Messages.properties beside this class.
+ * Texts of the object index, from Messages.properties beside this class.
  */
-class Messages
+public final class Messages
 {
 	private static final ResourceBundle BUNDLE = ResourceBundle.getBundle(Messages.class.getName());
 
@@ -14,7 +14,7 @@ class Messages
 	{
 	}
 
-	static String getString(String key)
+	public static String getString(String key)
 	{
 		try
 		{

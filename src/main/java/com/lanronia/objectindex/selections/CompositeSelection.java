@@ -1,5 +1,7 @@
 package com.lanronia.objectindex.selections;
 
+import com.lanronia.objectindex.Messages;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;

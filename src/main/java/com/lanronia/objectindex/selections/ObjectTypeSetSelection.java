@@ -1,6 +1,7 @@
 package com.lanronia.objectindex.selections;
 
 import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.objectindex.Messages;
 
 import java.util.Collection;
 import java.util.HashSet;

@@ -1,6 +1,7 @@
 package com.lanronia.objectindex.selections;
 
 import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.objectindex.Messages;
 
 import java.text.MessageFormat;
 

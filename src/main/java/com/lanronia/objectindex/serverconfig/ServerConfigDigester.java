@@ -1,6 +1,7 @@
 package com.lanronia.objectindex.serverconfig;
 
 import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.objectindex.Messages;
 import com.lanronia.objectindex.ObjectIndexException;
 
 import java.io.InputStream;

@@ -26,6 +26,7 @@ import com.lanronia.dbobject.translator.FactoryTranslator;
 import com.lanronia.dbobject.translator.Translator;
 import com.lanronia.dbobject.translator.properties.EnumColumnProperties;
 import com.lanronia.dbobject.translator.properties.EnumParameterProperties;
+import com.lanronia.objectindex.Messages;
 import com.lanronia.objectindex.ObjectIndex;
 import com.lanronia.objectindex.ObjectIndexException;
 import com.lanronia.objectindex.ObjectIndexRuntimeException;
