@@ -17,9 +17,14 @@ su postgres -c "psql -q -v ON_ERROR_STOP=1" <<'SQL'
 SELECT 'CREATE ROLE objidx LOGIN PASSWORD ''objidx''' WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'objidx')\gexec
 SELECT 'CREATE DATABASE objidx OWNER objidx' WHERE NOT EXISTS (SELECT 1 FROM pg_database WHERE datname = 'objidx')\gexec
 SQL
-PGPASSWORD=objidx psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U objidx objidx -f "$here/sample-postgresql.sql"
+PGOPTIONS=--client-min-messages=warning PGPASSWORD=objidx psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U objidx objidx -f "$here/sample-postgresql.sql"
 
-mysqladmin ping >/dev/null 2>&1 || service mariadb start >/dev/null
+if ! mysqladmin ping >/dev/null 2>&1; then
+  [ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql >/dev/null
+  mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+  setsid mariadbd --user=mysql </dev/null >/var/log/objidx-mariadb.log 2>&1 &
+  for i in $(seq 60); do mysqladmin ping >/dev/null 2>&1 && break; sleep 0.5; done
+fi
 mysql -u root <<'SQL'
 CREATE USER IF NOT EXISTS 'objidx'@'localhost' IDENTIFIED BY 'objidx';
 CREATE USER IF NOT EXISTS 'objidx'@'127.0.0.1' IDENTIFIED BY 'objidx';
