@@ -27,6 +27,6 @@ public final class FactoryTranslator
 		{
 			// a type with no properties class asks for nothing
 		}
-		return new Translator(type, defaults);
+		return new Translator(defaults);
 	}
 }

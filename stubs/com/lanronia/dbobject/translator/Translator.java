@@ -15,20 +15,13 @@ import java.util.Set;
  */
 public class Translator
 {
-	private final EnumObjectType objectType;
 	private final Set<String> requested = new HashSet<String>();
 	private final Map<EnumObjectType, Translator> subTranslators = new HashMap<EnumObjectType, Translator>();
 
-	Translator(EnumObjectType objectType, EnumTranslatorProperties[] defaults)
+	Translator(EnumTranslatorProperties[] defaults)
 	{
-		this.objectType = objectType;
 		for (EnumTranslatorProperties p : defaults)
 			requested.add(p.name());
-	}
-
-	public EnumObjectType getObjectType()
-	{
-		return objectType;
 	}
 
 	public void clearAllRequestedProperties()
