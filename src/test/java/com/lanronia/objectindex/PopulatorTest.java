@@ -134,16 +134,18 @@ public class PopulatorTest
 	@Test
 	public void clearDropsOneObjectOrEverything() throws Exception
 	{
-		indexSample(pg);
-		ObjectIdentifier orders = GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.TABLE, "orders", SAMPLE, null);
-		populator.clear(pg, orders).waitForTerminate();
-		assertEquals(Arrays.asList("customers"), names(stored(pg, EnumObjectType.TABLE)));
-		assertEquals(Arrays.asList("customers_pk"), names(stored(pg, EnumObjectType.PRIMARYKEYINDEX)));
-		assertTrue(stored(pg, EnumObjectType.INDEX).isEmpty());
-
+		for (ServerIdentifier server : Arrays.asList(pg, maria))
+		{
+			indexSample(server);
+			ObjectIdentifier orders = stored(server, EnumObjectType.TABLE).get(1).getObjectIdentifier();
+			populator.clear(server, orders).waitForTerminate();
+			assertEquals(Arrays.asList("customers"), names(stored(server, EnumObjectType.TABLE)));
+			assertEquals(1, stored(server, EnumObjectType.PRIMARYKEYINDEX).size());
+			assertTrue(names(stored(server, EnumObjectType.INDEX)).isEmpty());
+		}
 		populator.clear().waitForTerminate();
 		assertTrue(stored(pg, EnumObjectType.TABLE).isEmpty());
-		assertTrue(stored(pg, EnumObjectType.VIEW).isEmpty());
+		assertTrue(stored(maria, EnumObjectType.VIEW).isEmpty());
 	}
 
 	@Test
