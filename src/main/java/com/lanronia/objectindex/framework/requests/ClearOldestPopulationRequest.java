@@ -1,6 +1,7 @@
 package com.lanronia.objectindex.framework.requests;
 
 import com.lanronia.objectindex.ObjectIndexException;
+import com.lanronia.objectindex.engines.requests.SelectRequestImpl;
 import com.lanronia.objectindex.framework.IndexEngine;
 
 /**
@@ -40,6 +41,7 @@ public class ClearOldestPopulationRequest extends RequestImpl {
 		try {
 			manager.lockScope(scope);
 			index.clearOldestPopulation();
+			SelectRequestImpl.clearMemCache();
 		} catch(Exception e) {
 			throw new ObjectIndexException(e.getMessage(), e);
 		} finally {
