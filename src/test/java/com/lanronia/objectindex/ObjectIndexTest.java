@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbobject.generic.EnumObjectType;
-import com.lanronia.objectindex.selections.CompositeSelection;
-import com.lanronia.objectindex.selections.ObjectTypeSetSelection;
-import com.lanronia.objectindex.selections.ServerIdentifierSelection;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,10 +58,7 @@ public class ObjectIndexTest
 		assertTrue(read(new File(db, "cache_log.log")).contains("INDEX ENGINE SHUTDOWN"));
 
 		ObjectIndex.initialize(db.getPath(), 5000, 100, true, IndexedTypesEnum.TABLE);
-		SimpleObjectSelectorRequestCallback cb = new SimpleObjectSelectorRequestCallback();
-		Request r = ObjectIndex.getObjectSelector().select(CompositeSelection.and(new ServerIdentifierSelection(pg, false),
-				new ObjectTypeSetSelection(EnumObjectType.TABLE)), Request.SELECT_ALL, cb);
-		assertEquals(2, TestServers.select(r, cb).size());
+		assertEquals(2, TestServers.stored(pg, EnumObjectType.TABLE).size());
 	}
 
 	static String read(File f) throws Exception
