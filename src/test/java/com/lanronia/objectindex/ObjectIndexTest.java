@@ -58,7 +58,7 @@ public class ObjectIndexTest
 		assertTrue(read(new File(db, "cache_log.log")).contains("INDEX ENGINE SHUTDOWN"));
 
 		ObjectIndex.initialize(db.getPath(), 5000, 100, true, IndexedTypesEnum.TABLE);
-		assertEquals(2, TestServers.stored(pg, EnumObjectType.TABLE).size());
+		assertEquals(3, TestServers.stored(pg, EnumObjectType.TABLE).size());
 	}
 
 	static String read(File f) throws Exception

@@ -5,6 +5,7 @@ import static com.lanronia.objectindex.TestServers.names;
 import static com.lanronia.objectindex.TestServers.stored;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanronia.dbconnection.ServerIdentifier;
@@ -77,7 +78,7 @@ public class PopulatorTest
 	{
 		indexSample(pg);
 		assertSample(pg);
-		ColumnRecord amount = (ColumnRecord) stored(pg, EnumObjectType.TABLE).get(1).getColumns().toArray()[2];
+		ColumnRecord amount = (ColumnRecord) stored(pg, EnumObjectType.TABLE).get(2).getColumns().toArray()[2];
 		assertEquals("numeric", amount.getDatatypeName());
 		assertEquals(Integer.valueOf(2), amount.getScale());
 		assertTrue(amount.isNullable());
@@ -99,7 +100,7 @@ public class PopulatorTest
 	{
 		populator.index(pg, 0, SAMPLE, EnumObjectType.TABLE, null, true);
 		List<ObjectIdentifierRecord> tables = stored(pg, EnumObjectType.TABLE);
-		assertEquals(Arrays.asList("customers", "orders"), names(tables));
+		assertEquals(Arrays.asList("customers", "invoices", "orders"), names(tables));
 		assertTrue(tables.get(0).getColumns().isEmpty());
 		assertTrue(stored(pg, EnumObjectType.PRIMARYKEYINDEX).isEmpty());
 	}
@@ -114,15 +115,16 @@ public class PopulatorTest
 			try
 			{
 				populator.index(pg, 0, SAMPLE, EnumObjectType.TABLE, null, false);
+				TestServers.awaitOrders(folder, pg);
 				ObjectIdentifier scratch = GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.TABLE, "scratch", SAMPLE, null);
 				s.execute("ALTER TABLE " + SAMPLE + ".scratch ADD COLUMN b VARCHAR(5)");
 				populator.index(pg, scratch, null, false);
-				assertEquals(Arrays.asList("a", "b"), names(stored(pg, EnumObjectType.TABLE).get(2).getColumns()));
+				assertEquals(Arrays.asList("a", "b"), names(stored(pg, EnumObjectType.TABLE).get(3).getColumns()));
 				assertTrue(log().contains("POP_OID   - pg-test:" + SAMPLE + ":scratch(TABLE):false"));
 
 				s.execute("DROP TABLE " + SAMPLE + ".scratch");
 				populator.index(pg, scratch, null, false);
-				assertEquals(Arrays.asList("customers", "orders"), names(stored(pg, EnumObjectType.TABLE)));
+				assertEquals(Arrays.asList("customers", "invoices", "orders"), names(stored(pg, EnumObjectType.TABLE)));
 			}
 			finally
 			{
@@ -137,11 +139,11 @@ public class PopulatorTest
 		for (ServerIdentifier server : Arrays.asList(pg, maria))
 		{
 			indexSample(server);
-			ObjectIdentifier orders = stored(server, EnumObjectType.TABLE).get(1).getObjectIdentifier();
+			ObjectIdentifier orders = stored(server, EnumObjectType.TABLE).get(2).getObjectIdentifier();
 			populator.clear(server, orders).waitForTerminate();
-			assertEquals(Arrays.asList("customers"), names(stored(server, EnumObjectType.TABLE)));
-			assertEquals(1, stored(server, EnumObjectType.PRIMARYKEYINDEX).size());
-			assertTrue(names(stored(server, EnumObjectType.INDEX)).isEmpty());
+			assertEquals(Arrays.asList("customers", "invoices"), names(stored(server, EnumObjectType.TABLE)));
+			assertEquals(2, stored(server, EnumObjectType.PRIMARYKEYINDEX).size());
+			assertFalse(names(stored(server, EnumObjectType.INDEX)).contains("orders_placed_idx"));
 		}
 		populator.clear().waitForTerminate();
 		assertTrue(stored(pg, EnumObjectType.TABLE).isEmpty());
@@ -169,25 +171,26 @@ public class PopulatorTest
 		assertTrue(stored(pg, EnumObjectType.SCHEMA).isEmpty());
 	}
 
-	private void indexSample(ServerIdentifier server)
+	private void indexSample(ServerIdentifier server) throws Exception
 	{
 		for (EnumObjectType t : new EnumObjectType[] { EnumObjectType.TABLE, EnumObjectType.VIEW, EnumObjectType.PROCEDURE,
 				EnumObjectType.FUNCTION })
 			populator.index(server, 0, SAMPLE, t, null, false);
+		TestServers.awaitOrders(folder, server);
 	}
 
 	private void assertSample(ServerIdentifier server) throws Exception
 	{
 		List<ObjectIdentifierRecord> tables = stored(server, EnumObjectType.TABLE);
-		assertEquals(Arrays.asList("customers", "orders"), names(tables));
-		assertEquals(Arrays.asList("id", "customer_id", "amount", "placed"), names(tables.get(1).getColumns()));
+		assertEquals(Arrays.asList("customers", "invoices", "orders"), names(tables));
+		assertEquals(Arrays.asList("id", "customer_id", "amount", "placed"), names(tables.get(2).getColumns()));
 		ColumnRecord email = (ColumnRecord) tables.get(0).getColumns().toArray()[1];
 		assertEquals(2, email.getPosition());
 		assertEquals(Long.valueOf(100), email.getSize());
 		assertTrue(!email.isNullable());
 
 		List<ObjectIdentifierRecord> pks = stored(server, EnumObjectType.PRIMARYKEYINDEX);
-		assertEquals(2, pks.size());
+		assertEquals(3, pks.size());
 		assertEquals(Arrays.asList("id"), names(pks.get(0).getColumns()));
 		assertEquals("customers", pks.get(0).getObjectIdentifier().getParent().getName());
 		ObjectIdentifierRecord unique = stored(server, EnumObjectType.UNIQUEKEYINDEX).get(0);
@@ -227,7 +230,7 @@ public class PopulatorTest
 
 	private String log() throws Exception
 	{
-		return ObjectIndexTest.read(new File(folder, "IndexDB").listFiles((d, n) -> n.endsWith("_log.log"))[0]);
+		return TestServers.log(folder);
 	}
 
 	private static int count(String text, String part)

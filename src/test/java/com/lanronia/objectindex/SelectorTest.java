@@ -61,17 +61,18 @@ public class SelectorTest
 	{
 		Selection tables = inSample(EnumObjectType.TABLE, "*");
 		List<ObjectIdentifierRecord> found = select(selector.select(tables, true, cb = new SimpleObjectSelectorRequestCallback()));
-		assertEquals(Arrays.asList("id", "customer_id", "amount", "placed"), names(found.get(1).getColumns()));
+		assertEquals(Arrays.asList("id", "order_id", "number", "issued"), names(found.get(1).getColumns()));
+		TestServers.awaitOrders(folder, pg);
 
 		found = select(selector.select(tables, false, cb = new SimpleObjectSelectorRequestCallback()));
-		assertEquals(Arrays.asList("customers", "orders"), names(found));
-		ObjectIdentifier orders = found.get(1).getObjectIdentifier();
+		assertEquals(Arrays.asList("customers", "invoices", "orders"), names(found));
+		ObjectIdentifier orders = found.get(2).getObjectIdentifier();
 		assertEquals(EnumObjectType.TABLE, orders.getType_());
 		assertEquals(SAMPLE, orders.getSchema());
 		assertNull(orders.getCatalog());
-		assertEquals("PG-TEST", found.get(1).getServerName());
-		assertNull(found.get(1).getColumns());
-		String log = ObjectIndexTest.read(new File(folder, "IndexDB").listFiles((d, n) -> n.endsWith("_log.log"))[0]);
+		assertEquals("PG-TEST", found.get(2).getServerName());
+		assertNull(found.get(2).getColumns());
+		String log = TestServers.log(folder);
 		assertEquals(1, log.split("POP_TYPE  - pg-test:" + SAMPLE + ":TABLE:", -1).length - 1);
 		assertTrue(log, log.contains("SELECTION - pg-test:" + SAMPLE + ":*:true:"));
 	}
@@ -82,10 +83,11 @@ public class SelectorTest
 		Selection tables = inSample(EnumObjectType.TABLE, "*");
 		assertTrue(select(selector.select(tables, Request.SELECT_ALL, cb = new SimpleObjectSelectorRequestCallback())).isEmpty());
 		ObjectIndex.getIndexPopulator().index(pg, 0, SAMPLE, EnumObjectType.TABLE, null, false);
+		TestServers.awaitOrders(folder, pg);
 		assertTrue(select(selector.select(tables, Request.INCLUDE_COLUMNS, cb = new SimpleObjectSelectorRequestCallback())).isEmpty());
 		List<ObjectIdentifierRecord> found = select(selector.select(tables,
 				Request.SELECT_DECLARATIONS | Request.INCLUDE_USES | Request.INCLUDE_USED_BY, cb = new SimpleObjectSelectorRequestCallback()));
-		assertEquals(2, found.size());
+		assertEquals(3, found.size());
 		assertNull(found.get(0).getColumns());
 		assertTrue(found.get(0).getUses().isEmpty());
 		assertTrue(found.get(0).getUsedBy().isEmpty());
@@ -108,6 +110,7 @@ public class SelectorTest
 	public void keysCarryTheirTableColumnsAndReferencedKey() throws Exception
 	{
 		ObjectIndex.getIndexPopulator().index(pg, 0, SAMPLE, EnumObjectType.TABLE, null, false);
+		TestServers.awaitOrders(folder, pg);
 		ObjectIdentifierRecord pk = stored(pg, EnumObjectType.PRIMARYKEYINDEX).get(0);
 		assertEquals("customers", pk.getObjectIdentifier().getParent().getName());
 		ColumnRecord id = pk.getColumns().iterator().next();
@@ -131,6 +134,7 @@ public class SelectorTest
 	public void selectionsBecomeConditions() throws Exception
 	{
 		ObjectIndex.getIndexPopulator().index(pg, 0, SAMPLE, EnumObjectType.TABLE, null, false);
+		TestServers.awaitOrders(folder, pg);
 		assertEquals(Arrays.asList("customers"), found(inSample(EnumObjectType.TABLE, "cust*")));
 		assertEquals(Arrays.asList("orders"), found(inSample(EnumObjectType.TABLE, "?rders")));
 		assertEquals(Collections.emptyList(), found(inSample(EnumObjectType.TABLE, "cust\\*")));
@@ -142,7 +146,7 @@ public class SelectorTest
 		assertEquals(Arrays.asList("customers"), found(onPg(EnumObjectType.TABLE, upper)));
 		assertEquals(Arrays.asList("customers", "orders"), found(onPg(EnumObjectType.TABLE,
 				CompositeSelection.or(named(null, "customers", SAMPLE), named(null, "orders", SAMPLE)))));
-		assertEquals(Arrays.asList("orders"), found(onPg(EnumObjectType.TABLE, CompositeSelection.not(named(null, "customers", SAMPLE)))));
+		assertEquals(Arrays.asList("invoices", "orders"), found(onPg(EnumObjectType.TABLE, CompositeSelection.not(named(null, "customers", SAMPLE)))));
 
 		ObjectIdentifierRecord customers = stored(pg, EnumObjectType.TABLE).get(0);
 		assertEquals(Arrays.asList("customers"), found(onPg(EnumObjectType.TABLE, new IdSetSelection(customers.getId()))));

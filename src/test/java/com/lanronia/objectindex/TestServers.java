@@ -64,6 +64,26 @@ public final class TestServers
 		return list;
 	}
 
+	/**
+	 * Indexing the sample's tables with their children queues a load of orders, which the foreign
+	 * key of invoices refers to; this waits until the index log in the folder shows that it ended.
+	 */
+	public static void awaitOrders(File folder, ServerIdentifier server) throws Exception
+	{
+		String line = "POP_OID   - " + server.getAlias() + ":" + SAMPLE + ":orders(TABLE)";
+		for (int i = 0; !log(folder).contains(line); i++)
+		{
+			if (i == 100)
+				throw new AssertionError("no " + line);
+			Thread.sleep(100);
+		}
+	}
+
+	public static String log(File folder) throws Exception
+	{
+		return ObjectIndexTest.read(new File(folder, "IndexDB").listFiles((d, n) -> n.endsWith("_log.log"))[0]);
+	}
+
 	public static List<String> names(Collection<?> items)
 	{
 		List<String> names = new ArrayList<String>();
