@@ -157,6 +157,15 @@ public class SelectorTest
 	@Test
 	public void aResultLimitAppliesToEachType() throws Exception
 	{
+		ObjectIndex.getIndexPopulator().index(pg, 0, SAMPLE, EnumObjectType.TABLE, null, false);
+		TestServers.awaitOrders(folder, pg);
+		ObjectIdentifierSelection keys = new ObjectIdentifierSelection(GenericFactory.eINSTANCE.createObjectIdentifier(null, "*", null, null));
+		keys.setParentTableName("invoices");
+		assertEquals(Arrays.asList("invoices_issued_idx", "invoices_number_key", "invoices_order_fk", "invoices_pk"),
+				found(CompositeSelection.and(new ServerIdentifierSelection(pg, false), CompositeSelection.and(new ObjectTypeSetSelection(
+						Arrays.asList(EnumObjectType.FOREIGNKEY, EnumObjectType.PRIMARYKEYINDEX, EnumObjectType.UNIQUEKEYINDEX,
+								EnumObjectType.INDEX)), CompositeSelection.and(sampleSchema(), keys)))));
+
 		ObjectIndex.disable();
 		ObjectIndex.initialize(folder.getPath(), 10000, 1, false, IndexedTypesEnum.values());
 		selector = ObjectIndex.getObjectSelector();
@@ -166,6 +175,8 @@ public class SelectorTest
 				new ObjectTypeSetSelection(EnumObjectType.TABLE))));
 		assertEquals(Arrays.asList("big_orders", "customers"), found(CompositeSelection.and(new ServerIdentifierSelection(pg, false),
 				new ObjectTypeSetSelection(Arrays.asList(EnumObjectType.TABLE, EnumObjectType.VIEW)))));
+		assertEquals(Arrays.asList("big_orders", "customers"), found(CompositeSelection.and(Arrays.asList(new ServerIdentifierSelection(pg, false),
+				new ObjectTypeSetSelection(Arrays.asList(EnumObjectType.TABLE, EnumObjectType.VIEW)), named(null, "*o*", SAMPLE)))));
 	}
 
 	@Test
