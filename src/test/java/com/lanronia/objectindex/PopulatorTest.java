@@ -205,6 +205,10 @@ public class PopulatorTest
 		ObjectIdentifierRecord uses = fk.getUses().iterator().next();
 		assertEquals("customers", uses.getObjectIdentifier().getParent().getName());
 		assertEquals(Arrays.asList("id"), names(uses.getColumns()));
+		uses = stored(server, EnumObjectType.FOREIGNKEY).stream().filter(r -> r.getObjectIdentifier().getName().equals("invoices_order_fk"))
+				.findFirst().get().getUses().iterator().next();
+		assertEquals("orders", uses.getObjectIdentifier().getParent().getName());
+		assertEquals(Arrays.asList("id"), names(uses.getColumns()));
 
 		assertEquals(Arrays.asList("id", "customer_id", "amount"), names(stored(server, EnumObjectType.VIEW).get(0).getColumns()));
 		ObjectIdentifierRecord procedure = stored(server, EnumObjectType.PROCEDURE).get(0);

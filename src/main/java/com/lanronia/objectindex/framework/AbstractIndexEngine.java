@@ -1368,15 +1368,16 @@ public abstract class AbstractIndexEngine implements IndexEngine {
 				}
 
 				// For each key column, one row is written under parentObjectId plus one more for
-				// every index id matching this key name, table and schema. The lookup is repeated
-				// for each column.
+				// every index id matching this key name, table and schema that does not list the
+				// column yet, such as the key a foreign key uses. The lookup is repeated for each
+				// column.
 				List<Integer> idxIds;
 
 				try {
 					// In batch mode the IDX row added above has not been executed yet, so this
 					// lookup only finds index rows already in the database. A failed lookup is
 					// ignored and just skips the extra rows.
-					idxIds = getIndexesIds(populationId, pkName, tableSchema, tableName);
+					idxIds = getIndexesIdsWithoutColumn(populationId, pkName, tableSchema, tableName, t.getName());
 				} catch (Exception e) {
 					idxIds = null;
 				}
@@ -1612,6 +1613,33 @@ public abstract class AbstractIndexEngine implements IndexEngine {
 	}
 
 
+
+	private List<Integer> getIndexesIdsWithoutColumn(int id, String name, String tschema, String tname, String column)
+	throws ObjectIndexException {
+		IndexConnection conn = null;
+		ResultSet resultSet = null;
+		List<Integer> list = new ArrayList<Integer>();
+		try {
+			conn = connectionPool.acquire();
+			PreparedStatement s = conn.getPreparedStatement(StatementType.IDX_WITHOUT_COL);
+			s.setInt(1, id);
+			s.setString(2, name);
+			s.setString(3, tname);
+			s.setString(4, tschema);
+			s.setString(5, column);
+			logInternal(HSQLResources.SQL_SELECT_INDEX_ID_WITHOUT_COLUMN);
+			resultSet = s.executeQuery();
+			while (resultSet.next()) {
+				list.add(ResultTranslator.INTEGER_TRANSLATOR.translate(resultSet));
+			}
+			return list;
+		} catch (SQLException e) {
+			throw new ObjectIndexException(HSQLResources.ErrorExecutingQuery, e);
+		} finally {
+			IndexUtil.closeResultSet(resultSet);
+			connectionPool.release(conn);
+		}
+	}
 
 	/****************************************************************************************************************************/
 
