@@ -96,6 +96,14 @@ public class PopulatorTest
 	}
 
 	@Test
+	public void indexingAgainReplacesWhatWasStored() throws Exception
+	{
+		indexSample(pg);
+		indexSample(pg);
+		assertSample(pg);
+	}
+
+	@Test
 	public void identifierRequestStoresNoChildren() throws Exception
 	{
 		populator.index(pg, 0, SAMPLE, EnumObjectType.TABLE, null, true);

@@ -60,11 +60,7 @@ public class SelectorTest
 	public void selectIndexesOnceThenDeliversRecords() throws Exception
 	{
 		Selection tables = inSample(EnumObjectType.TABLE, "*");
-		List<ObjectIdentifierRecord> found = select(selector.select(tables, true, cb = new SimpleObjectSelectorRequestCallback()));
-		assertEquals(Arrays.asList("id", "order_id", "number", "issued"), names(found.get(1).getColumns()));
-		TestServers.awaitOrders(folder, pg);
-
-		found = select(selector.select(tables, false, cb = new SimpleObjectSelectorRequestCallback()));
+		List<ObjectIdentifierRecord> found = select(selector.select(tables, false, cb = new SimpleObjectSelectorRequestCallback()));
 		assertEquals(Arrays.asList("customers", "invoices", "orders"), names(found));
 		ObjectIdentifier orders = found.get(2).getObjectIdentifier();
 		assertEquals(EnumObjectType.TABLE, orders.getType_());
@@ -72,9 +68,25 @@ public class SelectorTest
 		assertNull(orders.getCatalog());
 		assertEquals("PG-TEST", found.get(2).getServerName());
 		assertNull(found.get(2).getColumns());
+
+		select(selector.select(tables, true, cb = new SimpleObjectSelectorRequestCallback()));
+		TestServers.awaitOrders(folder, pg);
+		found = select(selector.select(tables, true, cb = new SimpleObjectSelectorRequestCallback()));
+		assertEquals(Arrays.asList("customers", "invoices", "orders"), names(found));
+		assertEquals(Arrays.asList("id", "customer_id", "amount", "placed"), names(found.get(2).getColumns()));
+		select(selector.select(tables, false, cb = new SimpleObjectSelectorRequestCallback()));
 		String log = TestServers.log(folder);
-		assertEquals(1, log.split("POP_TYPE  - pg-test:" + SAMPLE + ":TABLE:", -1).length - 1);
+		assertEquals(2, log.split("POP_TYPE  - pg-test:" + SAMPLE + ":TABLE:", -1).length - 1);
 		assertTrue(log, log.contains("SELECTION - pg-test:" + SAMPLE + ":*:true:"));
+	}
+
+	@Test
+	public void aRoutineNamedWithItsDatabaseComesOnce() throws Exception
+	{
+		ServerIdentifier maria = TestServers.mariadb();
+		Selection function = CompositeSelection.and(Arrays.asList(new ServerIdentifierSelection(maria, false), new ObjectTypeSetSelection(
+				EnumObjectType.FUNCTION), new ObjectIdentifierSelection(GenericFactory.eINSTANCE.createObjectIdentifier(null, "order_total", null, SAMPLE))));
+		assertEquals(Arrays.asList("order_total"), names(select(selector.select(function, true, cb = new SimpleObjectSelectorRequestCallback()))));
 	}
 
 	@Test

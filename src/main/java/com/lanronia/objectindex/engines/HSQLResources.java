@@ -89,6 +89,7 @@ public final class HSQLResources
 	public static final String SQL_SELECT_SERVER_ID = BUNDLE.getString("SQL_SELECT_SERVER_ID");
 	public static final String SQL_SELECT_INDEX_ID = BUNDLE.getString("SQL_SELECT_INDEX_ID");
 	public static final String SQL_SELECT_INDEX_ID_WITHOUT_COLUMN = BUNDLE.getString("SQL_SELECT_INDEX_ID_WITHOUT_COLUMN");
+	public static final String SQL_UPDATE_POPULATION = BUNDLE.getString("SQL_UPDATE_POPULATION");
 	public static final String SQL_INSERT_SERVER = BUNDLE.getString("SQL_INSERT_SERVER");
 	public static final String SQL_DELETE_OBJECT = BUNDLE.getString("SQL_DELETE_OBJECT");
 	public static final String SQL_DELETE_OBJECT_BY_ID = BUNDLE.getString("SQL_DELETE_OBJECT_BY_ID");

@@ -744,6 +744,23 @@ public abstract class AbstractIndexEngine implements IndexEngine {
 		return doInsert(HSQLResources.TABLE_POPULATIONS, query);
 	}
 
+	@Override
+	public void updatePopulation(int populationId, boolean completed) throws ObjectIndexException {
+		IndexConnection conn = null;
+		try {
+			conn = connectionPool.acquire();
+			PreparedStatement s = conn.getPreparedStatement(StatementType.POP);
+			s.setBoolean(1, completed);
+			s.setInt(2, populationId);
+			logInternal(HSQLResources.SQL_UPDATE_POPULATION);
+			s.executeUpdate();
+		} catch (SQLException e) {
+			throw new ObjectIndexException(HSQLResources.ErrorUpdating, e);
+		} finally {
+			connectionPool.release(conn);
+		}
+	}
+
 	/****************************************************************************************************************************/
 	/**
 	 * Method that retrieves the ID of an object in the index

@@ -55,6 +55,12 @@ public interface IndexEngine {
 
     int insertPopulation(Integer parentId, String catalogSchema, String typeName, boolean isIdentifierRequest, boolean completed, int timestamp, String name) throws ObjectIndexException;
 
+    /**
+     * Records whether a stored population was loaded again with its attributes, as insertPopulation
+     * records it for a new one.
+     */
+    void updatePopulation(int populationId, boolean completed) throws ObjectIndexException;
+
     int getObjectId(int serverId, ServerIdentifier serverIdentifier, ObjectIdentifier objectIdentifier) throws ObjectIndexException;
 
     int insertObject(MainPopulationLoader mainPopulationLoader, int populationId, Integer parentId, ObjectIdentifier objectIdentifier, boolean isIdentifierRequest, boolean clearChildren) throws ObjectIndexException;

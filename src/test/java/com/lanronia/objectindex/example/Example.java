@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Indexes the sample schema of the PostgreSQL test server as a host would, and prints its tables
- * with their columns and the foreign keys of orders with the key each uses.
+ * with their columns and the foreign keys of invoices with the key each uses.
  * Arguments: the index folder. The server's host comes from -Dobjectindex.host or OBJECTINDEX_HOST.
  */
 public final class Example
@@ -54,7 +54,7 @@ public final class Example
 			}
 
 			ObjectIdentifierSelection keys = new ObjectIdentifierSelection(GenericFactory.eINSTANCE.createObjectIdentifier(null, "*", null, null));
-			keys.setParentTableName("orders");
+			keys.setParentTableName("invoices");
 			Selection fks = CompositeSelection.and(new ServerIdentifierSelection(pg, false), CompositeSelection.and(
 					new ObjectTypeSetSelection(EnumObjectType.FOREIGNKEY), CompositeSelection.and(tables, keys)));
 			for (ObjectIdentifierRecord fk : select(selector, fks, false))

@@ -22,7 +22,8 @@ public class IndexConnection {
 	
 	public enum StatementType { 
 		OBJ(HSQLResources.SQL_INSERT_OBJECT), COLUMN(HSQLResources.SQL_INSERT_COLUMN), FK(HSQLResources.SQL_INSERT_FK), IDX(HSQLResources.SQL_INSERT_IDX), 
-		FK_IDX_COL(HSQLResources.SQL_INSERT_FK_IDX_COL), IDX_WITHOUT_COL(HSQLResources.SQL_SELECT_INDEX_ID_WITHOUT_COLUMN);
+		FK_IDX_COL(HSQLResources.SQL_INSERT_FK_IDX_COL), IDX_WITHOUT_COL(HSQLResources.SQL_SELECT_INDEX_ID_WITHOUT_COLUMN),
+		POP(HSQLResources.SQL_UPDATE_POPULATION);
 		
 		private String sql;
 		StatementType(String sql) {

@@ -15,6 +15,7 @@ import com.lanronia.dbobject.generic.Column;
 import com.lanronia.dbobject.generic.EnumObjectType;
 import com.lanronia.dbobject.generic.EnumPopulationType;
 import com.lanronia.dbobject.generic.ForeignKey;
+import com.lanronia.dbobject.generic.GenericFactory;
 import com.lanronia.dbobject.generic.Index;
 import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.dbobject.generic.ObjectRoot;
@@ -45,10 +46,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Stack;
 
 public class MainPopulationLoader {
@@ -70,6 +73,10 @@ public class MainPopulationLoader {
   protected IdStack populationStack = new IdStack();
   protected IdStack objectStack = new IdStack();  
   private Map<Population,Integer> populationIds = new HashMap<Population,Integer>();
+  /** The top-level objects whose earlier entries this loader has cleared, by population, schema and name. */
+  private Set<String> replacedObjects = new HashSet<String>();
+  /** The populations this loader inserted, which hold nothing stored before. */
+  private Set<Integer> insertedPopulations = new HashSet<Integer>();
   protected ColumnManager columnManager = new ColumnManager();
   
   public MainPopulationLoader(IndexEngine index, int serverId, ServerIdentifier server, String catalogSchema, MainPopulation mainPopulation, Collection filters, boolean isIdentifierRequest){
@@ -365,14 +372,16 @@ public class MainPopulationLoader {
         if (pKey != null){
           if (!index.contains(this.server, serverId, pKey.getParent(), false))
             ObjectIndex.getIndexPopulator().index(this.server, serverId, pKey.getParent(), null, null, false);
-          insertObjectIdentifier(pKey, false);
-          // The key's id is read and popped at once. Only the foreign key's own entry stays on
-          // objectStack, which the true result accounts for.
+          insertObjectIdentifier(newObject.getObjectIdentifier(), false);
+          int fkeyObjectId = objectStack.peekInteger().intValue();
+          // The key is stored as the foreign key's child, so that it goes with the foreign key and
+          // not with the referenced table when either is loaded again. Its id is read and popped
+          // at once. Only the foreign key's own entry stays on objectStack, which the true result
+          // accounts for.
+          insertObjectIdentifier(GenericFactory.eINSTANCE.createObjectIdentifier(pKey.getType_(), pKey.getName(), pKey.getSchema(), pKey.getCatalog()), false);
           int pkeyObjectId = objectStack.peekInteger().intValue();
           objectStack.pop();
           index.insertPrimarykeys(this, pkeyObjectId, serverId, pKey, indexIdentifiers);
-          insertObjectIdentifier(newObject.getObjectIdentifier(), false);
-          int fkeyObjectId = objectStack.peekInteger().intValue();
           index.insertForeignkeys(this, fkeyObjectId, serverId, fKey, pkeyObjectId, indexIdentifiers);
         }
         return true;
@@ -446,6 +455,10 @@ public class MainPopulationLoader {
           }
         }
       }
+      // A top-level object replaces what an earlier load stored of it, with its children and
+      // columns. Each name is cleared once per load, so objects that share it here are all kept.
+      if (objectStack.isEmpty() && !insertedPopulations.contains(parentPopulationId) && replacedObjects.add(parentPopulationId + ":" + oid.getSchema() + "." + oid.getName()))
+        index.clearObject(serverId, server, parentPopulationId, oid);
       int oidParent = -1;
       if (oid.getParent() != null && (oid.getParent().getName()) != null)
         oidParent = index.getObjectId(serverId, server, oid.getParent());
@@ -475,8 +488,12 @@ public class MainPopulationLoader {
     int population_id = getPopulationId(child);
     if (population_id < 0){
       population_id = index.getPopulationId(serverId, catalogName, parentPopulationId, child.getObjectType(), null);
-      if (population_id < 0)
+      if (population_id < 0){
         population_id = index.insertPopulation(parentPopulationId, child.getObjectType(), propertyName, isPostPopulated, !isIdentifierRequest, serverId, catalogName);
+        insertedPopulations.add(population_id);
+      }
+      else
+        index.updatePopulation(population_id, !isIdentifierRequest);
       putPopulationId(child, population_id);
     }
     populationStack.push(population_id);

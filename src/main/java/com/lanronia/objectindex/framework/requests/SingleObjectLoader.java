@@ -18,13 +18,14 @@ import java.util.Collections;
 import java.util.Iterator;
 
 /**
- * Reindexes one object: clears its entry from the index, then loads it again under the population
- * of the main type.
+ * Reindexes one object: loads it again under the population of the main type, replacing its
+ * entry in the index, or clears that entry when the server no longer has the object.
  */
 public class SingleObjectLoader extends MainPopulationLoader {
 
 	private ObjectIdentifier oldOid;
 	private ObjectIdentifier newOid;
+	private boolean gone;
 	
 	/**
 	 * Creates a new instance of SingleObjectloader that
@@ -51,7 +52,7 @@ public class SingleObjectLoader extends MainPopulationLoader {
 	}
 
 	/**
-	 * Clears the object from the index and loads it again
+	 * Loads the object again in place of its entry, or clears the entry when the object is gone
 	 */
 	@Override
 	public void load() throws ObjectIndexException {
@@ -63,18 +64,22 @@ public class SingleObjectLoader extends MainPopulationLoader {
 			return;
 		
 		// The id stays on populationStack through the clear and the reload. When oldOid is given,
-		// that identity is cleared; otherwise newOid is. The load always uses newOid.
+		// that identity is cleared first. newOid replaces its stored entry as it is stored again,
+		// or is cleared after the load when the server no longer has it.
 		populationStack.push(populationId);
 
 		//First clear the oldOid from ObjectIndex 
-		index.clearObject(serverId, server, populationId, (oldOid != null) ? oldOid : newOid);
-		SelectRequestImpl.clearMemCache();
+		if (oldOid != null)
+			index.clearObject(serverId, server, populationId, oldOid);
 		// Remote objects get no PopulationInfo, so load receives null for them.
 		PopulationInfo popInfo = RemoteObjectsCacheUtil.isRemoteObject(newOid) ?
 									null : getPopulationInfo(newOid, server, mainPopulation);
 
 		//ran the indexing for the new object
 		load(newOid, popInfo);
+		if (gone)
+			index.clearObject(serverId, server, populationId, newOid);
+		SelectRequestImpl.clearMemCache();
 		
 		populationStack.pop();
 	}
@@ -95,6 +100,7 @@ public class SingleObjectLoader extends MainPopulationLoader {
 		}
         // the object no longer exists, so there is nothing to return
         catch (ObjectNotFoundRuntimeException e) {
+			gone = true;
 		}
 
         return Collections.emptyList().iterator();
