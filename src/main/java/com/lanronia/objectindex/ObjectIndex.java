@@ -20,14 +20,18 @@ public final class ObjectIndex
     
     /**
      * The flag is set before the engine is fetched because getIndexEngine creates nothing while
-     * disabled. If engine initialize throws, the index stays enabled.
+     * disabled. If the factory or engine initialize throws, the index stays enabled.
      */
     public static synchronized void initialize( String location, int maxObjects, int maxResults, 
             boolean enableMeta, IndexedTypesEnum ... typesToIndex ) 
         throws ObjectIndexException
     {
         isEnabled = true;
-        getIndexEngine().initialize( location, maxObjects, maxResults, enableMeta, typesToIndex );
+        if ( engine == null )
+        {
+            engine = IndexEngineFactory.getEngine();
+        }
+        engine.initialize( location, maxObjects, maxResults, enableMeta, typesToIndex );
     }
     
     public static synchronized ObjectSelector getObjectSelector()
@@ -89,9 +93,12 @@ public final class ObjectIndex
     {
         if ( isEnabled )
         {
-            // The engine is shut down first, then populator and selector; all three are reset to
-            // null so a later initialize builds fresh ones.
-            engine.shutdown();
+            // The engine, if one was obtained, is shut down first, then populator and selector; all
+            // three are reset to null so a later initialize builds fresh ones.
+            if ( engine != null )
+            {
+                engine.shutdown();
+            }
             engine = null;
             if ( populator != null )
             {

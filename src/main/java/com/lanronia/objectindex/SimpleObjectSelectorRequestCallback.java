@@ -58,7 +58,10 @@ public class SimpleObjectSelectorRequestCallback implements ObjectSelectorReques
     @Override
     public void onThrow( Request request, Throwable e )
     {
-        fThrowables.add( e );
+        synchronized (this)
+        {
+            fThrowables.add( e );
+        }
     }
 
     public Collection<ObjectIdentifierRecord> getSearchRecords( boolean waitForResults, long waitTimeOut )
@@ -66,7 +69,8 @@ public class SimpleObjectSelectorRequestCallback implements ObjectSelectorReques
         synchronized (this)
         {
             // Waits once, for at most waitTimeOut ms; 0 waits until notified. An interrupt or
-            // timeout returns whatever results are held, possibly empty.
+            // timeout returns whatever results are held, possibly empty; an interrupt stays set on
+            // the thread.
             if ( waitForResults && !fResultsReady )
             {
                 try
@@ -74,7 +78,9 @@ public class SimpleObjectSelectorRequestCallback implements ObjectSelectorReques
                     this.wait( waitTimeOut );
                 }
                 catch ( InterruptedException ignore )
-                { }
+                {
+                    Thread.currentThread().interrupt();
+                }
             }
             return fSearchResults;
         }

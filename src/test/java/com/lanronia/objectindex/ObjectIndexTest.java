@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.objectindex.engines.HSQLIndexEngine;
+import com.lanronia.objectindex.framework.AbstractIndexEngine;
+import com.lanronia.objectindex.selections.ObjectTypeSetSelection;
+import com.lanronia.objectindex.selections.SelectRequest;
+import com.lanronia.objectindex.selections.SelectRequestFactory;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +64,38 @@ public class ObjectIndexTest
 
 		ObjectIndex.initialize(db.getPath(), 5000, 100, true, IndexedTypesEnum.TABLE);
 		assertEquals(3, TestServers.stored(pg, EnumObjectType.TABLE).size());
+	}
+
+	@Test
+	public void theTestDatabaseNameIsTheIndexPath() throws Exception
+	{
+		File folder = TestServers.newFolder();
+		System.setProperty(AbstractIndexEngine.TEST_DBNAME, new File(folder, "db").getPath());
+		try
+		{
+			ServerIdentifier pg = TestServers.postgres();
+			ObjectIndex.initialize(folder.getPath(), 5000, 100, true, IndexedTypesEnum.TABLE);
+			ObjectIndex.getIndexPopulator().index(pg, 0, TestServers.SAMPLE, EnumObjectType.TABLE, null, true);
+			assertEquals(3, TestServers.stored(pg, EnumObjectType.TABLE).size());
+			assertTrue(new File(folder, "db.script").exists());
+		}
+		finally
+		{
+			System.clearProperty(AbstractIndexEngine.TEST_DBNAME);
+		}
+	}
+
+	@Test
+	public void aSelectOnADisabledIndexDeliversNothing() throws Exception
+	{
+		HSQLIndexEngine engine = new HSQLIndexEngine();
+		engine.initialize(TestServers.newFolder().getPath(), 500, 50, false, IndexedTypesEnum.TABLE);
+		SimpleObjectSelectorRequestCallback cb = new SimpleObjectSelectorRequestCallback();
+		SelectRequest r = SelectRequestFactory.create(engine, new ObjectTypeSetSelection(EnumObjectType.TABLE), Request.SELECT_ALL, cb);
+		r.run();
+		engine.shutdown();
+		assertEquals(Request.EnumRequestStatus.FINISHED, r.getStatus());
+		assertTrue(cb.getSearchRecords().isEmpty());
 	}
 
 	static String read(File f) throws Exception

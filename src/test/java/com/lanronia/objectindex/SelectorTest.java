@@ -115,6 +115,8 @@ public class SelectorTest
 		selector.reset();
 		ServerIdentifier maria = TestServers.mariadb();
 		assertTrue(names(select(selector.getCatalogs(maria, cb = new SimpleObjectSelectorRequestCallback()))).contains(SAMPLE));
+		selector.reset();
+		assertTrue(names(select(selector.getCatalogs(null, cb = new SimpleObjectSelectorRequestCallback()))).contains(SAMPLE));
 		assertTrue(select(selector.getCatalogs(pg, cb = new SimpleObjectSelectorRequestCallback())).isEmpty());
 	}
 

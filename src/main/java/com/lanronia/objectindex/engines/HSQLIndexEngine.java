@@ -23,7 +23,6 @@ import org.apache.commons.lang.StringUtils;
 public class HSQLIndexEngine extends AbstractIndexEngine implements IndexEngine
 {
 	private static final String DRIVER_CLASS_NAME = "org.hsqldb.jdbcDriver";
-	private static final String BASE_CONNECT_URL = "jdbc:hsqldb:file:{0}";
 	/**
 	 * With ifexists=true the connection fails when the database files are absent, and
 	 * initializeDatabase treats that failure as the signal to create the database.
@@ -82,11 +81,10 @@ public class HSQLIndexEngine extends AbstractIndexEngine implements IndexEngine
 	 */
 	private String getConnectURL()
 	{
-		// An empty folder uses the bare database name with no ifexists flag. Example: folder "idx"
-		// and name "db" on Unix give "jdbc:hsqldb:file:idx/db;ifexists=true".
-		return StringUtils.isEmpty(indexFolder)
-				? MessageFormat.format(BASE_CONNECT_URL, getDBName())
-				: MessageFormat.format(CONNECT_URL, indexFolder + File.separatorChar + getDBName());
+		// An empty folder uses the bare database name. Example: folder "idx" and name "db" on Unix
+		// give "jdbc:hsqldb:file:idx/db;ifexists=true".
+		return MessageFormat.format(CONNECT_URL,
+				StringUtils.isEmpty(indexFolder) ? getDBName() : indexFolder + File.separatorChar + getDBName());
 	}
 
 	/**

@@ -109,12 +109,12 @@ public class ObjectSelectorImpl implements ObjectSelector
 		try
 		{
 			// If interrupted, the request is not queued, but it is still returned to the caller,
-			// so its callback never fires.
+			// so its callback never fires; the thread keeps its interrupt status.
 			requestExecutor.execute(r);
 		}
 		catch (InterruptedException e)
 		{
-			// ignore
+			Thread.currentThread().interrupt();
 		}
 	}	
 	
@@ -278,10 +278,9 @@ public class ObjectSelectorImpl implements ObjectSelector
 		// synchronize and use the engine object as a shared lock
 		synchronized(engine)
 		{
-			// The engine is queried when nothing is cached or a different non-null identifier is
-			// given. A null si with a cached value returns the last server's ID.
-			if (serverID == -1 ||
-				(si != null && !si.equals(sid)))
+			// The engine is queried when a non-null identifier is given and nothing is cached or a
+			// different one is. A null si returns the last server's ID, or -1 if none is cached.
+			if (si != null && (serverID == -1 || !si.equals(sid)))
 			{
 				serverID = engine.getServerId(si.getAlias());
 				// A result of -1 leaves sid unchanged and serverID at -1, so the next call queries

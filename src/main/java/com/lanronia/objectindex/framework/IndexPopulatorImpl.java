@@ -176,8 +176,8 @@ public class IndexPopulatorImpl implements IndexPopulator, RequestManager
      	
         //we might need to '.Clear()' here
         //to 'Clear()' or not to 'Clear()' is a question, but for now we will be optimistic 
-        if (!serverIdentifier.isConnected()|| !isConnectionAlive(serverIdentifier)) {
-            // We don't support disconnected servers yet
+        if (serverIdentifier == null || !serverIdentifier.isConnected()|| !isConnectionAlive(serverIdentifier)) {
+            // We don't support disconnected servers yet, and there is none to index without one
             return;
         }
 

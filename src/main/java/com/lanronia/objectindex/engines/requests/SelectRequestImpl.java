@@ -112,7 +112,7 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
     public void runImpl() throws Exception {
         long t = System.currentTimeMillis();
         try {
-            Collection<ObjectIdentifierRecord> temp = null;
+            Collection<ObjectIdentifierRecord> temp = Collections.emptyList();
             //Just work as a dummy request and return an empty collection if the index it disabled
             if (ObjectIndex.isEnabled()) {
                 IndexConnection con = null;
@@ -723,9 +723,9 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
             String serverName = row.getString(9);
             // The server name is upper-cased before the lookup.
             ServerIdentifier serv = nameToServerId.get(serverName.toUpperCase());
-            // The catalog is considered only when the row's server name equals the identifier's
-            // alias, ignoring case. Otherwise it is null.
-            if (serverName.equalsIgnoreCase(serv.getAlias())) {
+            // The catalog is considered only when the selection names the row's server and its
+            // alias equals the row's server name, ignoring case. Otherwise it is null.
+            if (serv != null && serverName.equalsIgnoreCase(serv.getAlias())) {
                 // the catalog is kept only for SQL Server, Sybase and MySQL servers
                 includeCatalog = serv.getServerType() == EnumServerType.SQLSERVER
                         || serv.getServerType() == EnumServerType.SYBASE
@@ -890,8 +890,8 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
     /*
      * Format number, used when generating union for select across objects.
      **/
-    private static final NumberFormat nf = NumberFormat.getIntegerInstance();
-    static {
+    private final NumberFormat nf = NumberFormat.getIntegerInstance();
+    {
         // With grouping off, a limit of 1000 is written 1000 rather than 1,000, which SQL would
         // not read as a single number.
         nf.setGroupingUsed(false);
