@@ -34,6 +34,7 @@ public class ObjectIndexTest
 	public void nonPersistentIndexIsRemovedWhenDisabled() throws Exception
 	{
 		File folder = TestServers.newFolder();
+		new File(folder, "cache-notes").createNewFile();
 		ObjectIndex.initialize(folder.getPath(), 500, 50, false, IndexedTypesEnum.TABLE);
 		File db = new File(folder, "IndexDB");
 		assertTrue(ObjectIndex.isEnabled());

@@ -212,8 +212,30 @@ public class SelectorTest
 	public void requestStatusAndCallbacks() throws Exception
 	{
 		final List<Object> seen = Collections.synchronizedList(new ArrayList<Object>());
+		final Request[] r = new Request[1];
+		final List<Thread> waiters = new ArrayList<Thread>();
+		for (int i = 0; i < 2; i++)
+			waiters.add(new Thread(() -> {
+				try
+				{
+					r[0].waitForTerminate();
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}));
 		SimpleObjectSelectorRequestCallback recording = new SimpleObjectSelectorRequestCallback()
 		{
+			@Override
+			public void onSelect(Request request, Collection<ObjectIdentifierRecord> records)
+			{
+				// the select ends only when both waiters wait for it
+				for (Thread t : waiters)
+					while (t.getState() != Thread.State.WAITING)
+						Thread.onSpinWait();
+				super.onSelect(request, records);
+			}
+
 			@Override
 			public void onBegin(Request request)
 			{
@@ -229,9 +251,15 @@ public class SelectorTest
 		};
 		Selection tables = CompositeSelection.and(new ServerIdentifierSelection(pg, false), new ObjectTypeSetSelection(EnumObjectType.TABLE));
 		assertEquals(Request.EnumRequestStatus.QUEUED, SelectRequestFactory.create(null, tables, 0, recording).getStatus());
-		Request r = selector.select(tables, Request.SELECT_ALL, recording);
-		r.waitForTerminate();
-		assertEquals(Request.EnumRequestStatus.FINISHED, r.getStatus());
+		r[0] = selector.select(tables, Request.SELECT_ALL, recording);
+		for (Thread t : waiters)
+			t.start();
+		for (Thread t : waiters)
+		{
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
+		assertEquals(Request.EnumRequestStatus.FINISHED, r[0].getStatus());
 		assertEquals(Arrays.asList(Request.EnumRequestStatus.EXECUTING, Request.EnumRequestStatus.FINISHED), seen);
 		assertNotNull(recording.getSearchRecords(true, 1000));
 		assertTrue(recording.getErrors().isEmpty());

@@ -391,8 +391,8 @@ public abstract class AbstractIndexEngine implements IndexEngine {
 				for (String toDel: files) {
 					// Matched files are grouped by the part of the name before the first '.', so
 					// "cache123.lck" and "cache123.data" form the set "cache123", and each set is
-					// kept or deleted as a whole.
-					String normalized = toDel.substring(0, toDel.indexOf('.'));
+					// kept or deleted as a whole. A name without a '.' is a set of its own.
+					String normalized = toDel.indexOf('.') < 0 ? toDel : toDel.substring(0, toDel.indexOf('.'));
 					if (sets.get(normalized) == null) {
 						sets.put(normalized, new ArrayList<String>());
 					}
@@ -846,7 +846,9 @@ public abstract class AbstractIndexEngine implements IndexEngine {
 			// Counted before the row is executed. A batched row counts towards isFull before it
 			// reaches the database, and a row whose update throws has already been counted.
 			// updateNumObjects resets the count from the database.
-			numObjects++;
+			synchronized (this) {
+				numObjects++;
+			}
 			if (useBatch) {
 				s.addBatch();
 				// A batched row has no id yet; -1 means the caller cannot use it as a parent id
@@ -1107,9 +1109,11 @@ public abstract class AbstractIndexEngine implements IndexEngine {
 			conn = connectionPool.acquire();
 			long start = System.nanoTime();
 			logInternal(query);
-			if (conn.getStatement(1).executeQuery(query).next()) {			
+			ResultSet rs = conn.getStatement(1).executeQuery(query);
+			if (rs.next()) {			
 				yes = true;
 			}
+			rs.close();
 			long end = System.nanoTime();
 			IndexPerformanceLogger.logSelectTime(query, (end - start));
 			return yes;

@@ -232,7 +232,7 @@ public class IndexPopulatorImpl implements IndexPopulator, RequestManager
 		}
 		catch (InterruptedException e) 
 		{
-			// ignored
+			Thread.currentThread().interrupt();
 		}
     }
 
@@ -354,7 +354,7 @@ public class IndexPopulatorImpl implements IndexPopulator, RequestManager
 	            	}
 	            	catch (InterruptedException e)
 	            	{
-	            		// ignored
+	            		Thread.currentThread().interrupt();
 	            	}
             	}
             } catch (ObjectIndexException e) {
@@ -376,7 +376,7 @@ public class IndexPopulatorImpl implements IndexPopulator, RequestManager
     		}
     		catch (InterruptedException e) 
     		{
-    			// ignored
+    			Thread.currentThread().interrupt();
     		}
         }
     }
@@ -448,7 +448,7 @@ public class IndexPopulatorImpl implements IndexPopulator, RequestManager
 			}	
 		} catch (InterruptedException e) 
 		{
-			// ignored
+			Thread.currentThread().interrupt();
 		}
     	return request;
     }

@@ -38,7 +38,7 @@ public final class IndexLog {
     private static final String LOG_POP_OID = "POP_OID   - {0}:{1}:{2}({3}):{4}:{5}";
     private static final String LOG_POP_TYPE = "POP_TYPE  - {0}:{1}:{2}:{3}:{4}";
     private static final String NULL = "null";
-    private static final DateFormat DF = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
+    private final DateFormat DF = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
     /**
      * 5 * 1024 * 1024 = 5,242,880 bytes. The size is checked only when the log is opened, so the
      * file can grow past it during a run.
@@ -237,9 +237,7 @@ public final class IndexLog {
                     boolean res = log.delete();
 
                     // if delete succeeded, then reopen the writer else disable logging
-                    if (res) {
-                        initialized = openWriter();
-                    }
+                    initialized = res && openWriter();
                 }
                 catch (SecurityException ex) {
                     ex.printStackTrace();

@@ -115,6 +115,8 @@ public final class IndexPerformanceLogger {
 			return new FileWriter(PATH + name + "_" + startDateTime + EXT);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// logging is turned off when a file can't be opened
+			enable = false;
 			return null;
 		}
 	}

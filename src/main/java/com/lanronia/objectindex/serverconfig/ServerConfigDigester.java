@@ -4,6 +4,7 @@ import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.objectindex.Messages;
 import com.lanronia.objectindex.ObjectIndexException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -100,6 +101,17 @@ public final class ServerConfigDigester
 		{
 			// Any parse failure is wrapped with the file name.
 			throw new ObjectIndexException(MessageFormat.format(Messages.getString("ServerConfigDigester.1"),cfgFile), e);//$NON-NLS-1$
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+				// the configuration has been read or has failed already
+			}
 		}
 	}
 	

@@ -70,7 +70,7 @@ public class IndexConnectionPool {
 		// Releasing a connection that is not in use, or releasing it twice, is ignored.
 		if(inUse.remove(conn)) {
 			available.add(conn);
-			notify();
+			notifyAll();
 		}
 	}
 	

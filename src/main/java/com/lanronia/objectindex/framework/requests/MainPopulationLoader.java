@@ -113,7 +113,8 @@ public class MainPopulationLoader {
       populationStack.pop();
     }
     catch (Exception e){
-      e.printStackTrace();
+      populationStack.pop();
+      throw e instanceof ObjectIndexException ? (ObjectIndexException) e : new ObjectIndexException(e.toString(), e);
     }
   }
   
@@ -384,7 +385,7 @@ public class MainPopulationLoader {
           index.insertPrimarykeys(this, pkeyObjectId, serverId, pKey, indexIdentifiers);
           index.insertForeignkeys(this, fkeyObjectId, serverId, fKey, pkeyObjectId, indexIdentifiers);
         }
-        return true;
+        return pKey != null;
       }
       else if (newObject.getObjectIdentifier().getType_() == EnumObjectType.PRIMARYKEYINDEX){
         insertObjectIdentifier(newObject.getObjectIdentifier(), false);

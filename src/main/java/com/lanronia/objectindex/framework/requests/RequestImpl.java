@@ -114,7 +114,7 @@ public abstract class RequestImpl implements Request, Runnable {
         if(this.callback != null)
             this.callback.onBegin(this);
         
-        this.notify();
+        this.notifyAll();
     }
 
     private synchronized void callOnEnd() {
@@ -124,7 +124,7 @@ public abstract class RequestImpl implements Request, Runnable {
         if(this.callback != null)
             this.callback.onEnd(this);
         
-        this.notify();
+        this.notifyAll();
     }
 
     private synchronized void callOnCancel() {
@@ -134,7 +134,7 @@ public abstract class RequestImpl implements Request, Runnable {
         if(this.callback != null)
             this.callback.onCancel(this);
         
-        this.notify();
+        this.notifyAll();
     }
 
     private synchronized void callOnThrow(Throwable th) {
@@ -151,6 +151,6 @@ public abstract class RequestImpl implements Request, Runnable {
         	}
         }
         
-        this.notify();
+        this.notifyAll();
     }
 }
