@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 1: the index starts, reports its limits, stops, and keeps its content only when persistent.
+ * The index starts, reports its limits, stops, and keeps its content only when persistent.
  */
 public class ObjectIndexTest
 {

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 6 through the populator a host gets from ObjectIndex, read back with selects that do
+ * Populating through the populator a host gets from ObjectIndex, read back with selects that do
  * no indexing of their own.
  */
 public class PopulatorTest

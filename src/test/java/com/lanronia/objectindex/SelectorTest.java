@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 7 to 12 through the selector a host gets from ObjectIndex.
+ * Selects through the selector a host gets from ObjectIndex.
  */
 public class SelectorTest
 {

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import org.junit.Test;
 
 /**
- * Job 13: the server configuration files, from the root that objectindex.config.root names; every
+ * The server configuration files, from the root that objectindex.config.root names; every
  * type and property they name resolves.
  */
 public class ServerConfigDigesterTest
