@@ -79,7 +79,7 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
         index = (AbstractIndexEngine) engine;
         this.selection = selection;
         // get minimum by default; the detailed variant also requests the columns.
-        this.fRequestOptions = detailed ? 18 : 16;
+        this.fRequestOptions = detailed ? INCLUDE_COLUMNS | SELECT_DECLARATIONS : SELECT_DECLARATIONS;
         this.allRecords = new HashMap<Integer, ObjectIdentifierRecord>();
         this.returnRecords = new HashSet<ObjectIdentifierRecord>();
     }
@@ -97,8 +97,9 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
         super(engine, null, null, null, callback);
         index = (AbstractIndexEngine) engine;
         this.selection = selection;
-        // The options are used as given: 2 asks for columns, 4 for uses, 8 for used-by, and 0x10
-        // or 0x80 returns all selected records.
+        // The options are used as given: INCLUDE_COLUMNS asks for columns, INCLUDE_USES for uses,
+        // INCLUDE_USED_BY for used-by, and SELECT_DECLARATIONS or SELECT_ALL returns all selected
+        // records.
         this.fRequestOptions = options;
         this.allRecords = new HashMap<Integer, ObjectIdentifierRecord>();
         this.returnRecords = new HashSet<ObjectIdentifierRecord>();
@@ -112,7 +113,7 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
     public void runImpl() throws Exception {
         long t = System.currentTimeMillis();
         try {
-            Collection<ObjectIdentifierRecord> temp = Collections.emptyList();
+            Collection<ObjectIdentifierRecord> records = Collections.emptyList();
             //Just work as a dummy request and return an empty collection if the index it disabled
             if (ObjectIndex.isEnabled()) {
                 IndexConnection con = null;
@@ -124,7 +125,7 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
                     // cleared right after, so the column query on the same statement returns all
                     // rows.
                     stmt.setMaxRows(index.getMaxResults());
-                    temp = get(stmt, selection);  // get matching objects
+                    records = get(stmt, selection);  // get matching objects
                     stmt.setMaxRows(0);
                     // reset the maxrows on the second statement as well
                     con.getStatement(1).setMaxRows(0);
@@ -133,22 +134,22 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
                     // it. Those records got their columns inside get, so the general
                     // initialisation and column query are skipped for the whole result.
                     if (!isIndexTypeRequest) {
-                        initRecords(temp); // initialize records
+                        initRecords(records); // initialize records
                         // get columns information if requested
-                        if ((fRequestOptions & 2) == 2) {
-                            getColumns(stmt, temp);
+                        if ((fRequestOptions & INCLUDE_COLUMNS) == INCLUDE_COLUMNS) {
+                            getColumns(stmt, records);
                         }
                     }
                 } finally {
                     index.getConnectionPool().release(con);
                 }
             }
-            callOnSelect(temp); // return the selected objects
+            callOnSelect(records); // return the selected objects
         } finally {
             // The logged time also covers the callback. The second argument is true when column
             // details were not requested.
             index.getLog().logSelection(selection,
-                    (fRequestOptions & 2) != 2,
+                    (fRequestOptions & INCLUDE_COLUMNS) != INCLUDE_COLUMNS,
                     System.currentTimeMillis() - t);
         }
     }
@@ -160,10 +161,11 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
      */
     private void initRecords(Collection<ObjectIdentifierRecord> records) {
         // check for additional request options...
-        boolean columns = (fRequestOptions & 2) == 2;
-        // Each bit is tested on its own, so 14 (2 + 4 + 8) initialises all three structures.
-        boolean uses = (fRequestOptions & 4) == 4;
-        boolean used = (fRequestOptions & 8) == 8;
+        boolean columns = (fRequestOptions & INCLUDE_COLUMNS) == INCLUDE_COLUMNS;
+        // Each bit is tested on its own, so INCLUDE_COLUMNS | INCLUDE_USES | INCLUDE_USED_BY
+        // initialises all three structures.
+        boolean uses = (fRequestOptions & INCLUDE_USES) == INCLUDE_USES;
+        boolean used = (fRequestOptions & INCLUDE_USED_BY) == INCLUDE_USED_BY;
 
         if (!columns && !uses && !used) { // Quick return if we don't need anything.
             return;
@@ -315,9 +317,9 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
         }
     }
 
-    private void setParent(Collection<ObjectIdentifier> oiList, ObjectIdentifier stuffparent) {
-        for (ObjectIdentifier realOi : oiList) {
-            realOi.setParent(stuffparent);
+    private void setParent(Collection<ObjectIdentifier> oiList, ObjectIdentifier parent) {
+        for (ObjectIdentifier oi : oiList) {
+            oi.setParent(parent);
         }
     }
 
@@ -357,11 +359,11 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
      * @throws ObjectIndexException
      */
     private void addColumnsToIndex(ObjectIdentifierRecord idxRec) throws ObjectIndexException {
-        // Full details come only when column details were requested (bit 2) and the selection did
-        // not ask for names only. Every other case falls back to names.
+        // Full details come only when column details were requested (INCLUDE_COLUMNS) and the
+        // selection did not ask for names only. Every other case falls back to names.
         // getParentTabelNameFromSelection sets the names-only flag before the first index-type
         // record reaches here.
-        if(!getOnlyNamesForIndexColumns && (fRequestOptions & 2) == 2) {
+        if(!getOnlyNamesForIndexColumns && (fRequestOptions & INCLUDE_COLUMNS) == INCLUDE_COLUMNS) {
          //Makes lookup of all details for the columns from database
             addColumnsInfoToIndex(idxRec);
         } else {
@@ -382,7 +384,6 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
         // The parent table must already be set on the record, because its name is part of the
         // lookup. In get, the parent lookup always runs before this.
         IndexConnection con = null;
-        ColumnRecord column = null;
         String colSql = null;
         ColumnRecordImpl columnImpl = null;
         try {
@@ -414,8 +415,7 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
         } finally {
             index.getConnectionPool().release(con);
         }
-        column = columnImpl;
-        return column;
+        return columnImpl;
     }
 
     /**
@@ -655,11 +655,11 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
         String sql;
 
 
-        List<EnumObjectType> listtest = SelectionUtil.getObjectTypes(selection);
+        List<EnumObjectType> objectTypes = SelectionUtil.getObjectTypes(selection);
         // One plain query is used when there is no type list, exactly one type, or no result limit
         // (0). Otherwise each type gets its own limited segment: with a limit of 100 and three
         // types, up to 300 rows can come back.
-        if (listtest == null || listtest.size() == 1 || index.getMaxResults() == 0) {
+        if (objectTypes == null || objectTypes.size() == 1 || index.getMaxResults() == 0) {
             // no restriction on types
             sql = MessageFormat.format(SelectionRequestsResourceBundle.SQL_SELECT_OBJECT_IDENTIFIERS,
                     WhereClauseGenerator.generate(selection));
@@ -667,7 +667,7 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
         /*
          * Each union segment selects at most the maximum number of results for one object type.
          */
-            String unionStmt = generateUnions(listtest, index.getMaxResults());
+            String unionStmt = generateUnions(objectTypes, index.getMaxResults());
             sql = MessageFormat.format(SelectionRequestsResourceBundle.SQL_SELECT_OBJECT_IDENTIFIERS_UNION,
                     WhereClauseGenerator.generate(selection),
                     unionStmt);
@@ -863,8 +863,7 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
 
         // The query follows MessageFormat rules, so a literal single quote in it must be doubled.
         // The ids go in as a String, so no number formatting applies.
-        String sql = MessageFormat.format(query, ids.toString());
-        return sql;
+        return MessageFormat.format(query, ids.toString());
     }
 
     /**
@@ -878,8 +877,8 @@ public class SelectRequestImpl extends RequestImpl implements SelectRequest {
         ObjectSelectorRequestCallback callback = (ObjectSelectorRequestCallback) getCallback();
         if (callback != null) {
             // If no restriction, we return all records found
-            if ((fRequestOptions & 0x80) == 0x80 ||
-                    (fRequestOptions & 0x10) == 0x10) {
+            if ((fRequestOptions & SELECT_ALL) == SELECT_ALL ||
+                    (fRequestOptions & SELECT_DECLARATIONS) == SELECT_DECLARATIONS) {
                 returnRecords.addAll(coll);
             }
             callback.onSelect(this, returnRecords);
