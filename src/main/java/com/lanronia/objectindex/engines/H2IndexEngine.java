@@ -73,8 +73,8 @@ public class H2IndexEngine extends AbstractIndexEngine implements IndexEngine {
 	private String getConnectURL() {
 		// The objectindex.dbname system property, when set, replaces indexFolder plus DB name and
 		// is used as given, here and in createDatabase.
-		if (System.getProperty("objectindex.dbname") != null) {
-			return MessageFormat.format(getConnectUrl(), new Object[] {System.getProperty("objectindex.dbname")});
+		if (System.getProperty(TEST_DBNAME) != null) {
+			return MessageFormat.format(getConnectUrl(), new Object[] {System.getProperty(TEST_DBNAME)});
 		}
         return MessageFormat.format(getConnectUrl(), new Object[] {indexFolder + File.separatorChar + getDBName()});
     }
@@ -139,8 +139,8 @@ public class H2IndexEngine extends AbstractIndexEngine implements IndexEngine {
 	protected void createDatabase() throws ObjectIndexException {
 		// Uses getNewConnectUrl so a subclass can add its own URL options. Example: "/idx" and
 		// "objects" give "jdbc:h2:/idx/objects;ifexists=false".
-		String createURL = MessageFormat.format(getNewConnectUrl(), new Object[] { System.getProperty("objectindex.dbname") != null
-				? System.getProperty("objectindex.dbname") : indexFolder + File.separatorChar + getDBName() });
+		String createURL = MessageFormat.format(getNewConnectUrl(), new Object[] { System.getProperty(TEST_DBNAME) != null
+				? System.getProperty(TEST_DBNAME) : indexFolder + File.separatorChar + getDBName() });
 		logInternal("Create URL: " + createURL);
 
     	Statement statement = null;

@@ -73,8 +73,7 @@ public final class GenericUtils
 	
 	public static ObjectIdentifier getObjectIdentifier(String type)
 	{
-		ObjectIdentifier identifier = GenericFactory.eINSTANCE.createObjectIdentifier(getObjectType(type));
-		return identifier;
+		return GenericFactory.eINSTANCE.createObjectIdentifier(getObjectType(type));
 	}
 	
 	/**
@@ -91,8 +90,7 @@ public final class GenericUtils
 			// Only public no-argument getters, inherited ones included, are found; the name must
 			// match the getter's case, e.g. "Name" finds getName.
 			Method method = root.getClass().getMethod("get" + propertyName, (Class[])null); //$NON-NLS-1$
-			Object result = method.invoke(root, (Object[])null); 
-			return result; 
+			return method.invoke(root, (Object[])null);
 		}
 		catch(Exception e)
 		{

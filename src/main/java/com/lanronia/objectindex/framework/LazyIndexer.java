@@ -82,7 +82,7 @@ public class LazyIndexer
 							continue;
 						
 						// TODO this should be removed.  It should be possible to parse remote objects so this should not occur
-						populator.index(serverIdentifier, serverId, identifier, null, (Collection<Filter>) filters.get(identifier.getType_()), bIncludeChildren);
+						populator.index(serverIdentifier, serverId, identifier, null, filters.get(identifier.getType_()), bIncludeChildren);
 					}
 					// The first identifier already in the index ends the method, so later
 					// identifiers are never examined.
@@ -92,7 +92,7 @@ public class LazyIndexer
 				{
 					// The filter map must be non-null here; a type with no entry passes null
 					// filters.
-					populator.index(serverIdentifier, serverId, identifier, null, (Collection<Filter>) filters.get(identifier.getType_()), bIncludeChildren);        				
+					populator.index(serverIdentifier, serverId, identifier, null, filters.get(identifier.getType_()), bIncludeChildren);        				
 				}
 			}
         }
@@ -115,7 +115,7 @@ public class LazyIndexer
 					  	// for complete objects we just need the object to be introduced into the index.
 					  	|| (!isIndexType && !engine.contains(serverId, catalogSchemaOrUser, objectType, bIncludeChildren)))
     				{
-        				populator.index(serverIdentifier, serverId, catalogSchemaOrUser, objectType, (Collection<Filter>) filters.get(objectType), bIncludeChildren);        				
+        				populator.index(serverIdentifier, serverId, catalogSchemaOrUser, objectType, filters.get(objectType), bIncludeChildren);        				
     				}
     			}
         	}

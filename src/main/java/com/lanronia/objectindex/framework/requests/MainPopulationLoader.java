@@ -502,7 +502,7 @@ public class MainPopulationLoader {
   }
   
   private int getPopulationId(Population population){
-    Integer ret = (Integer) populationIds.get(population);
+    Integer ret = populationIds.get(population);
     return ret != null ? ret.intValue() : -1;
   }
   
